@@ -173,6 +173,7 @@ public class TallaNia implements IController {
 	public void finish() 
 	{         
             avrSWAP[0] = -1f;
+            extController.INSTANCE.DISCON(avrSWAP, aviFAIL, accINFILE, avcOUTNAME, avcMSG);
 	}	
 
 }
