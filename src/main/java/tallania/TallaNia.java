@@ -142,6 +142,7 @@ public class TallaNia implements IController {
             //CALL CONTROLLER TO GET THE PITCH AND TORQUE REFERENCES
             aviFAIL[0] = 0;
             extController.INSTANCE.DISCON(avrSWAP, aviFAIL, accINFILE, avcOUTNAME, avcMSG);
+            if (aviFAIL[0] < 0) throw new IllegalStateException("DISCON failed at t=" + simTime);
             
             newOmegaGf = avrSWAP[84];
             feedback.setGearShaftOmega(newOmegaGf);

@@ -2,6 +2,7 @@ package tallania;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -47,6 +48,11 @@ public class TallaNiaTest
         assertEquals(2 * 95 * 95 * 50 / 1000.0, second.torqueReference, 1e-2);
         assertEquals(1.0 * 50 * 18050 / 1000, second.generatedPower, 1e-2);
         assertArrayEquals(new double[] {0.15, 0.25, 0.35}, second.pitchAngleReference, 1e-5);
+
+        // DISCON fails on a missing input file: the step stops and sends no references
+        TallaNia failing = new TallaNia();
+        failing.init(0.1, 3, folder.getRoot() + "/missing.in");
+        assertThrows(IllegalStateException.class, () -> failing.step(new Measurements(1.0, new double[3]), new Feedback(3)));
     }
 
     @Test
