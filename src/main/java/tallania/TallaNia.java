@@ -32,7 +32,7 @@ public class TallaNia implements IController {
 
         public interface extController extends Library 
         { 
-            public extController INSTANCE = (extController) Native.loadLibrary("DISCON.dll", extController.class);
+            public extController INSTANCE = Native.loadLibrary("DISCON.dll", extController.class);
 
             void DISCON( float[] ptrtoRealArray,  int[] ptrtoIntegerArray,  String filecharptr,  String outcharptr,  String messageout);
         }
@@ -65,12 +65,12 @@ public class TallaNia implements IController {
             avrSWAP[9] = 0f; //Grid loss
 
             //Actual number of blades is not transmitted in a real setup. Could be useful info for dll coders.
-            avrSWAP[60]=(float)nblades;
+            avrSWAP[60]=nblades;
 
             //Send input filename.
             //BEWARE: You need to set one space in the inputfile so that Fortran don't crash while reading empty spaces/strings.
             avrSWAP[48] = 100f; // IUNIT8
-            avrSWAP[49] = ((float) accINFILE.length())+1.0f; // Reserve one extra character
+            avrSWAP[49] = accINFILE.length()+1.0f; // Reserve one extra character
             avrSWAP[34]=1f;
 
             //Until a normal sim started, do all steps below
